@@ -271,7 +271,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 
 	private void thirdLogin(SHARE_MEDIA platform, String uid) {
 
-		loadingDialog.showWithText(R.string.msg_load_ing);
+		loadingDialog.showWithMessage(R.string.msg_load_ing);
 
 		com.d.b.z requestBody;
 		requestBody = new com.d.b.z();

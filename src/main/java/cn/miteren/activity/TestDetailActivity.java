@@ -43,8 +43,8 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 	// Request codes passed to HttpRequestTask and handled by the result handler
 	public final int paperRulesRequest = 1;
 	public final int paperQuestionsRequest = 2;
-	private final int countAddRequest = 3;
-	private final int lastDetailRequest = 4;
+	final int countAddRequest = 3;
+	final int lastDetailRequest = 4;
 	public Handler requestHandler;
 	public MessageHelper messageHelper;
 	Intent startIntent;
@@ -67,7 +67,7 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		// requestWindowFeature must run before setContentView, or Android throws; the theme is
 		// likewise applied before the layout is inflated.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -95,8 +95,8 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 	}
 
 	private void initViews() {
-		testPaperHelper.setTitleText(paperType);
-		modeImage = testPaperHelper.getBackView();
+		testPaperHelper.setTitle(paperType);
+		modeImage = testPaperHelper.getBackImageView();
 		modeImage.setOnClickListener(this);
 		startTestView = (TextView) findViewById(R.id.startTest);
 		startTestView.setBackgroundDrawable(AppUtil.tintDrawable(
