@@ -181,6 +181,8 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 		// saved action.
 		if (requestCode == 100 && resultCode == 1) {
 			loginDialog.dismiss();
+			// onResume runs only after this, so the new login is read here
+			userName = (String) PreferenceUtil.get(this, "username", "");
 			startPaperWithType(pendingAction);
 		}
 	}
