@@ -6,16 +6,24 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import standin.StandInServer;
 
-/** Starts the stand-in server on a free port and points the app's http at it. */
-public class StandIn {
+/** Starts the stand-in server on a free port for each test and points the app's http at it. */
+public class StandIn extends ExternalResource {
+	public StandInServer server;
 
-	public static StandInServer start() throws Exception {
-		StandInServer server = new StandInServer(0);
+	@Override
+	protected void before() throws Exception {
+		server = new StandInServer(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		return server;
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	/** Runs the main looper, as the app's screen would, until done or 10 seconds pass. */

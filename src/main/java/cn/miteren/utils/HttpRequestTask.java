@@ -54,11 +54,14 @@ public class HttpRequestTask implements Callback {
 	}
 
 	@Override
-	public void onResponse(Response response) throws IOException {
-		if (!response.isSuccessful()) {
-			onFailure(response.request(), new IOException("HTTP " + response.code()));
-			return;
+	public void onResponse(Response response) {
+		try {
+			if (!response.isSuccessful()) {
+				throw new IOException("HTTP " + response.code());
+			}
+			handler.obtainMessage(what, response.body().string()).sendToTarget();
+		} catch (IOException e) {
+			onFailure(response.request(), e);
 		}
-		handler.obtainMessage(what, response.body().string()).sendToTarget();
 	}
 }

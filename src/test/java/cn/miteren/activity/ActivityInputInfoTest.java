@@ -21,29 +21,17 @@ import cn.miteren.utils.PreferenceUtil;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInputInfoTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	private Activity_InputInfo open(String username) throws Exception {
 		PreferenceUtil.put(AppUtil.getContext(), "username", username);
@@ -102,7 +90,7 @@ public class ActivityInputInfoTest {
 		open("wang");
 		assertEquals("购物车里还没有商品", ShadowToast.getTextOfLatestToast());
 
-		server.stop();
+		standIn.server.stop();
 		activity.loadOrders();
 		StandIn.await(() -> !activity.loadingDialog.isShowing());
 		assertEquals(activity.getString(R.string.msg_load_fail), ShadowToast.getTextOfLatestToast());
@@ -157,7 +145,7 @@ public class ActivityInputInfoTest {
 		assertEquals("1", pay.getStringExtra("orderId"));
 		assertTrue(pay.getStringExtra("orderDate").startsWith("20"));
 		assertEquals(1, pay.getIntExtra("type", 0));
-		assertEquals("某某公司", server.db.getAsJsonArray("orders").get(0).getAsJsonObject()
+		assertEquals("某某公司", standIn.server.db.getAsJsonArray("orders").get(0).getAsJsonObject()
 				.get("nameReceiptTitle").getAsString());
 
 		activity.findViewById(R.id.imageview_title_back).performClick();

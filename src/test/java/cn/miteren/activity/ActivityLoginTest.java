@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void signOut() {
 		UMShareAPI.account = null;
 		UMShareAPI.error = null;
 	}
@@ -66,6 +58,10 @@ public class ActivityLoginTest {
 		((EditText) activity.findViewById(R.id.login_et_usernum)).setText(name);
 		((EditText) activity.findViewById(R.id.login_et_userpwd)).setText(password);
 		activity.findViewById(R.id.login_btn_login).performClick();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String pref(String key) {
@@ -82,9 +78,9 @@ public class ActivityLoginTest {
 
 		assertTrue(activity instanceof Activity_Login);
 		assertTrue(activity.getApplication() == SysApplication.getInstance());
-		assertEquals("登录账号", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
-		assertTrue(((Button) activity.findViewById(R.id.login_btn_login)).getText().toString().contains("登录"));
-		assertEquals("zhang", ((EditText) activity.findViewById(R.id.login_et_usernum)).getText().toString());
+		assertEquals("登录账号", text(activity, R.id.textview_title));
+		assertTrue(text(activity, R.id.login_btn_login).contains("登录"));
+		assertEquals("zhang", text(activity, R.id.login_et_usernum));
 		for (int id : new int[] { R.id.login_tv_wechat, R.id.login_tv_qq }) {
 			Drawable icon = ((TextView) activity.findViewById(id)).getCompoundDrawables()[1];
 			assertTrue(icon.getBounds().width() > 0);
@@ -102,7 +98,7 @@ public class ActivityLoginTest {
 		Activity_Login activity = open();
 
 		logIn(activity, "zhang", "123456");
-		StandIn.await(() -> server.db.getAsJsonArray("tags").size() > 0);
+		StandIn.await(() -> standIn.server.db.getAsJsonArray("tags").size() > 0);
 
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("zhang", Constants.USER_OBJ.UserName);
@@ -111,7 +107,7 @@ public class ActivityLoginTest {
 		assertEquals("zhang", pref("username"));
 		assertEquals("com.miteren.loginsuccess", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals(1, shadowOf(app).getBroadcastIntents().get(1).getIntExtra("state", 0));
-		JsonObject tags = server.db.getAsJsonArray("tags").get(0).getAsJsonObject();
+		JsonObject tags = standIn.server.db.getAsJsonArray("tags").get(0).getAsJsonObject();
 		assertEquals("zhang", tags.get("Username").getAsString());
 		assertEquals("116.4", tags.get("Longitude").getAsString());
 		assertTrue(activity.isFinishing());
@@ -130,7 +126,7 @@ public class ActivityLoginTest {
 		StandIn.await(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 
-		server.stop();
+		standIn.server.stop();
 		((EditText) activity.findViewById(R.id.login_et_userpwd))
 				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		String fail = activity.getString(R.string.msg_load_fail);
@@ -156,21 +152,22 @@ public class ActivityLoginTest {
 	}
 
 	@Test
-	public void unboundCancelledAndFailedThirdPartyLogins() throws Exception {
+	public void cancelledAndFailedAuthorisationsAreToasted() {
 		Activity_Login activity = open();
 		activity.findViewById(R.id.login_tv_wechat).performClick();
 		assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
-
 		UMShareAPI.error = new IllegalStateException("denied");
 		activity.findViewById(R.id.login_tv_qq).performClick();
 		assertEquals("Fail:java.lang.IllegalStateException: denied", ShadowToast.getTextOfLatestToast());
+	}
 
-		UMShareAPI.error = null;
+	@Test
+	public void unboundAccountOpensBindingAndBindLoginBindsIt() throws Exception {
 		UMShareAPI.account = Map.of("unionid", "wx-new", "access_token", "token");
-		activity.findViewById(R.id.login_tv_wechat).performClick();
+		Activity_Login activity = open();
 		ShadowActivity shadow = shadowOf(activity);
+		activity.findViewById(R.id.login_tv_wechat).performClick();
 		StandIn.await(() -> shadow.peekNextStartedActivityForResult() != null);
-
 		ShadowActivity.IntentForResult bind = shadow.getNextStartedActivityForResult();
 		assertEquals(BindII_Login.class.getName(), bind.intent.getComponent().getClassName());
 		assertEquals(210, bind.requestCode);
@@ -178,42 +175,25 @@ public class ActivityLoginTest {
 		assertEquals("qqweixin", bind.intent.getStringExtra("sign"));
 		assertEquals("wx-new", bind.intent.getStringExtra("unionid"));
 		assertEquals("login", bind.intent.getStringExtra("loginflag"));
-	}
-
-	@Test
-	public void registerResultsTurnTheScreenIntoBindLoginOrFinishIt() throws Exception {
-		UMShareAPI.account = Map.of("unionid", "wx-new", "access_token", "token");
-		Activity_Login activity = open();
-		ShadowActivity shadow = shadowOf(activity);
-		activity.findViewById(R.id.login_tv_wechat).performClick();
-		StandIn.await(() -> shadow.peekNextStartedActivityForResult() != null);
-		shadow.getNextStartedActivityForResult();
 
 		activity.findViewById(R.id.login_tv_register).performClick();
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 2, null);
-		assertEquals("绑定登录", ((TextView) activity.findViewById(R.id.textview_title)).getText().toString());
-		assertEquals("立即绑定", ((Button) activity.findViewById(R.id.login_btn_login)).getText().toString());
-
+		assertEquals("绑定登录", text(activity, R.id.textview_title));
+		assertEquals("立即绑定", text(activity, R.id.login_btn_login));
 		logIn(activity, "li", "wrong");
-		StandIn.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		logIn(activity, "li", "abc123");
 		StandIn.await(activity::isFinishing);
 		assertEquals("绑定登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadow.getResultCode());
-		JsonObject binding = server.db.getAsJsonArray("bindings").get(1).getAsJsonObject();
+		JsonObject binding = standIn.server.db.getAsJsonArray("bindings").get(1).getAsJsonObject();
 		assertEquals("wx-new", binding.get("ThAccount").getAsString());
 		assertEquals("li", binding.get("UserName").getAsString());
-
-		Activity_Login registered = open();
-		registered.findViewById(R.id.login_tv_register).performClick();
-		shadowOf(registered).receiveResult(shadowOf(registered).getNextStartedActivityForResult().intent, 1, null);
-		assertTrue(registered.isFinishing());
-		assertEquals(1, shadowOf(registered).getResultCode());
 	}
 
 	@Test
-	public void linksOpenRegisterAndForgotPasswordAndBackFinishes() {
+	public void linksToRegisterAndForgotPasswordAndBack() {
 		Activity_Login activity = open();
 		ShadowActivity shadow = shadowOf(activity);
 		activity.findViewById(R.id.login_tv_register).performClick();
@@ -230,5 +210,11 @@ public class ActivityLoginTest {
 		activity.findViewById(R.id.imageview_title_back).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+
+		Activity_Login registered = open();
+		registered.findViewById(R.id.login_tv_register).performClick();
+		shadowOf(registered).receiveResult(shadowOf(registered).getNextStartedActivityForResult().intent, 1, null);
+		assertTrue(registered.isFinishing());
+		assertEquals(1, shadowOf(registered).getResultCode());
 	}
 }

@@ -18,8 +18,7 @@ import cn.miteren.utils.PreferenceUtil;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TestDetailActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	/** Opens the paper as the paper list would, with the given user logged in */
 	private TestDetailActivity open(String type, String paperId, String username) throws Exception {
@@ -94,9 +82,9 @@ public class TestDetailActivityTest {
 		assertEquals(7, test.getIntExtra("examMode", 0));
 		assertTrue(test.getStringExtra("questions").contains("债券持有人是发行人的债权人"));
 		assertEquals("p2", ((TestPaper) test.getSerializableExtra("paper")).ID);
-		StandIn.await(() -> server.db.getAsJsonArray("papers").get(1).getAsJsonObject().get("TestCount").getAsInt() == 4);
-		assertEquals(4, server.db.getAsJsonArray("papers").get(1).getAsJsonObject().get("TestCount").getAsInt());
-		JsonObject attempt = server.db.getAsJsonArray("history").get(1).getAsJsonObject();
+		StandIn.await(() -> standIn.server.db.getAsJsonArray("papers").get(1).getAsJsonObject().get("TestCount").getAsInt() == 4);
+		assertEquals(4, standIn.server.db.getAsJsonArray("papers").get(1).getAsJsonObject().get("TestCount").getAsInt());
+		JsonObject attempt = standIn.server.db.getAsJsonArray("history").get(1).getAsJsonObject();
 		assertEquals("zhang", attempt.get("Username").getAsString());
 		assertEquals(0, attempt.get("Source").getAsInt());
 	}
@@ -139,7 +127,7 @@ public class TestDetailActivityTest {
 		shadowOf(activity).receiveResult(login.intent, 1, null);
 		StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("startTest", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
-		assertEquals("li", server.db.getAsJsonArray("history").get(1).getAsJsonObject().get("Username").getAsString());
+		assertEquals("li", standIn.server.db.getAsJsonArray("history").get(1).getAsJsonObject().get("Username").getAsString());
 
 		TestDetailActivity guest = open("模拟", "p2", "");
 		click(guest, R.id.startExecise);
@@ -157,7 +145,7 @@ public class TestDetailActivityTest {
 		assertEquals("没有这套试卷", ShadowToast.getTextOfLatestToast());
 
 		TestDetailActivity activity = open("模拟", "p2", "zhang");
-		server.stop();
+		standIn.server.stop();
 		click(activity, R.id.startTest);
 		assertEquals(activity.getString(R.string.msg_load_fail), ShadowToast.getTextOfLatestToast());
 	}
