@@ -9,6 +9,7 @@ import cn.miteren.jinrongzhuntiku.R;
 import cn.miteren.utils.AppUtil;
 import cn.miteren.utils.Constants;
 import cn.miteren.utils.HttpRequestTask;
+import cn.miteren.utils.LogUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -48,6 +49,8 @@ class ResultHandler extends Handler {
 			} else {
 				activity.requestPaperData();
 			}
+		} else if (msg.what == activity.countAddRequest) {
+			LogUtil.log("TestDetail times taken: " + answer.get("Data"));
 		} else if (msg.what == activity.paperQuestionsRequest) {
 			activity.loadingDialog.dismiss();
 			activity.startIntent.putExtra("questions", answer.get("Data").toString());
