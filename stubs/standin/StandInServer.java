@@ -8,6 +8,7 @@ package standin;
 
 import cn.miteren.utils.Constants;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,7 +108,7 @@ public class StandInServer {
 			return ok(null);
 		}
 		case "JPushTags.ashx add":
-			db.getAsJsonArray("tags").add(new com.google.gson.Gson().toJsonTree(f));
+			db.getAsJsonArray("tags").add(new Gson().toJsonTree(f));
 			return ok(null);
 		case "CreateOrder.ashx gets":
 		case "CreateOrder.ashx add": {
@@ -128,13 +129,13 @@ public class StandInServer {
 				order.add("VyhList", coupons);
 				order.addProperty("number", cart.size());
 			} else {
-				JsonObject coupon = find(coupons, "YhNumber", f.get("YhNumber"), "YhNumber", f.get("YhNumber"));
+				JsonObject coupon = find(coupons, "YhNumber", f.get("YhNumber"));
 				price -= coupon == null ? 0 : coupon.get("Money").getAsDouble();
 				int id = db.getAsJsonArray("orders").size() + 1;
 				order.addProperty("OrderID", String.valueOf(id));
 				order.addProperty("OrderNo", String.format("NO%08d", id));
 				order.addProperty("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				JsonObject record = new com.google.gson.Gson().toJsonTree(f).getAsJsonObject();
+				JsonObject record = new Gson().toJsonTree(f).getAsJsonObject();
 				record.add("Order", order);
 				db.getAsJsonArray("orders").add(record);
 			}
@@ -152,7 +153,7 @@ public class StandInServer {
 	/** The quiz api: JSON whose Data names the paper */
 	private JsonObject quiz(String call, JsonObject d) {
 		String id = d.has("PaperID") ? d.get("PaperID").getAsString() : d.get("ID").getAsString();
-		JsonObject paper = find(db.getAsJsonArray("papers"), "ID", id, "ID", id);
+		JsonObject paper = find(db.getAsJsonArray("papers"), "ID", id);
 		if (paper == null) {
 			return fail("没有这套试卷");
 		}
@@ -202,15 +203,16 @@ public class StandInServer {
 		return account;
 	}
 
-	/** The last row whose two fields hold the two values */
-	private static JsonObject find(JsonArray rows, String key1, String value1, String key2, String value2) {
+	/** The last row whose fields hold the values: find(rows, key, value, key, value...) */
+	private static JsonObject find(JsonArray rows, String... fields) {
 		JsonObject found = null;
 		for (JsonElement row : rows) {
 			JsonObject object = row.getAsJsonObject();
-			if (object.has(key1) && object.get(key1).getAsString().equals(value1)
-					&& object.has(key2) && object.get(key2).getAsString().equals(value2)) {
-				found = object;
+			boolean match = true;
+			for (int i = 0; i < fields.length; i += 2) {
+				match &= object.has(fields[i]) && object.get(fields[i]).getAsString().equals(fields[i + 1]);
 			}
+			found = match ? object : found;
 		}
 		return found;
 	}
