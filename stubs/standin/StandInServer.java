@@ -143,10 +143,7 @@ public class StandInServer {
 			return ok(order);
 		}
 		default:
-			JsonObject error = new JsonObject();
-			error.addProperty("Code", Constants.AGREEMENT_ERROR);
-			error.addProperty("Msg", "无法识别的请求");
-			return error;
+			return unreadable();
 		}
 	}
 
@@ -183,9 +180,7 @@ public class StandInServer {
 			return ok(null);
 		}
 		default:
-			JsonObject error = fail("无法识别的请求");
-			error.addProperty("Code", Constants.AGREEMENT_ERROR);
-			return error;
+			return unreadable();
 		}
 	}
 
@@ -222,6 +217,13 @@ public class StandInServer {
 		answer.addProperty("State", Constants.HTTP_SUCCESS);
 		answer.add("Data", data);
 		return answer;
+	}
+
+	/** The answer to a request that the server cannot read */
+	private static JsonObject unreadable() {
+		JsonObject error = fail("无法识别的请求");
+		error.addProperty("Code", Constants.AGREEMENT_ERROR);
+		return error;
 	}
 
 	private static JsonObject fail(String message) {
