@@ -105,7 +105,7 @@ public class StandInServer {
 			binding.addProperty("ThirdSign", f.get("ThirdSign"));
 			binding.addProperty("UserName", f.get("Username"));
 			db.getAsJsonArray("bindings").add(binding);
-			return ok(null);
+			return ok(account(f.get("Username"), "UserName"));
 		}
 		case "JPushTags.ashx add":
 			db.getAsJsonArray("tags").add(new Gson().toJsonTree(f));

@@ -180,7 +180,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 						+ examId);
 
 				new HttpRequestTask(AppUtil.getContext(), handler,
-						"http://api.edu-portal.example/app/third.ashx", 6).post(
+						"http://api.edu-portal.example/app/third.ashx", TYPE_BIND_A).post(
 						requestBody.a());
 			}
 		}
@@ -326,8 +326,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			case TYPE_BIND_A:
 				User bind = AppUtil.fromJson(msg.obj
 						.toString(), User.class);
-				if (bind.State != Constants.HTTP_SUCCESS) {
-					toast.showToast(bind.Msg);
+				if (bind == null || bind.State != Constants.HTTP_SUCCESS) {
+					toast.showToast(bind == null ? getString(R.string.msg_net_fail) : bind.Msg);
 					return;
 				}
 
@@ -341,6 +341,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				PreferenceUtil.put(AppUtil.getContext(), "username",
 						bind.Data.UserName);
 
+				Constants.USER_OBJ.Token = bind.Data.Token;
 				Constants.USER_OBJ.Address = bind.Data.Address;
 				Constants.USER_OBJ.Birthday = bind.Data.Birthday;
 				Constants.USER_OBJ.City = bind.Data.City;
@@ -401,7 +402,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 								"3" + username + "thAccount", thAccount);
 					} else {
 						PreferenceUtil.put(AppUtil.getContext(),
-								"1" + username + "thAccount", "");
+								"3" + username + "thAccount", "");
 						PreferenceUtil.put(AppUtil.getContext(),
 								"3" + username + "ThirdSign", "");
 					}
@@ -428,7 +429,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 					setResult(1);
 					finish();
 				} else {
-					toast.showToast(reg.Msg);
+					toast.showToast(reg == null ? getString(R.string.msg_net_fail) : reg.Msg);
 				}
 				break;
 			case TYPE_THIRD:
@@ -436,7 +437,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				User thrd = AppUtil.fromJson(msg.obj
 						.toString(), User.class);
 
-				if (msg.obj.toString() == null
+				if (thrd == null
 						|| thrd.State == Constants.HTTP_FAIL
 						|| thrd.Code == Constants.AGREEMENT_ERROR
 						|| thrd.Data == null) {
@@ -505,8 +506,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			case TYPE_BIND_B:
 				User bindII = AppUtil.fromJson(msg.
 						obj.toString(), User.class);
-				if (bindII.State != Constants.HTTP_SUCCESS) {
-					toast.showToast(bindII.Msg);
+				if (bindII == null || bindII.State != Constants.HTTP_SUCCESS) {
+					toast.showToast(bindII == null ? getString(R.string.msg_net_fail) : bindII.Msg);
 					return;
 				}
 

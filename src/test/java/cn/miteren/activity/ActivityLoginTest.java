@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -133,6 +134,11 @@ public class ActivityLoginTest {
 		StandIn.await(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(fail, ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
+
+		activity.handler.handleMessage(Message.obtain(null, 4, "")); // an empty third-party login reply
+		activity.handler.handleMessage(Message.obtain(null, 5, "")); // an empty bind reply
+		assertEquals(activity.getString(R.string.msg_net_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(!activity.isFinishing());
 	}
 
 	@Test
@@ -183,10 +189,14 @@ public class ActivityLoginTest {
 		logIn(activity, "li", "wrong");
 		StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		Constants.USER_OBJ.Token = null;
 		logIn(activity, "li", "abc123");
 		StandIn.await(activity::isFinishing);
-		assertEquals("绑定登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadow.getResultCode());
+		assertEquals("li", Constants.USER_OBJ.UserName);
+		assertNotNull(Constants.USER_OBJ.Token);
+		assertEquals("li", pref("username"));
 		JsonObject binding = standIn.server.db.getAsJsonArray("bindings").get(1).getAsJsonObject();
 		assertEquals("wx-new", binding.get("ThAccount").getAsString());
 		assertEquals("li", binding.get("UserName").getAsString());
