@@ -347,7 +347,7 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 		if (0 != needReceipt) {
 			requestBody.a("nameReceiptType", receiptType + "");
 		}
-		if (1 == receiptType) {
+		if (0 != needReceipt && 1 == receiptType) {
 			requestBody.a("nameReceiptTitle", invoiceTitle);
 
 		}
@@ -395,7 +395,7 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 				toast.showToast(getString(R.string.msg_load_fail));
 				break;
 			case loadOrdersCode:
-				if (msg.obj.toString() == null) {
+				if (msg.obj == null) {
 					toast.showToast(getString(R.string.msg_net_fail));
 					return;
 				}
@@ -403,10 +403,12 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 				UserCommitOrderBean userCommitOrderBean = AppUtil.fromJson(msg
 						.obj.toString(), UserCommitOrderBean.class);
 
-				if (userCommitOrderBean.State != Constants.HTTP_SUCCESS
+				if (null == userCommitOrderBean
+						|| userCommitOrderBean.State != Constants.HTTP_SUCCESS
 						|| null == userCommitOrderBean.Data
 						|| userCommitOrderBean.Data.OpList.size() <= 0) {
-					toast.showToast(userCommitOrderBean.Msg);
+					toast.showToast(null == userCommitOrderBean ? getString(R.string.msg_net_fail)
+							: userCommitOrderBean.Msg);
 					return;
 				}
 
@@ -471,7 +473,7 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 				intent.putExtra("orderId", commitOrderBean.Data.OrderID);
 				intent.putExtra("orderDate", commitOrderBean.Data.CreateTime);
 				intent.putExtra("type", 1);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, 100);
 				break;
 			}
 		}

@@ -112,7 +112,7 @@ public class ActivityInputInfoTest {
 	}
 
 	@Test
-	public void tappedCouponIsTakenOffTheOrder() throws Exception {
+	public void tappedCouponIsTakenOffTheOrderAndAPaidOrderClosesTheScreen() throws Exception {
 		Activity_InputInfo activity = open("zhang");
 		ListView coupons = activity.findViewById(R.id.coupon_list);
 		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
@@ -120,7 +120,11 @@ public class ActivityInputInfoTest {
 		fill(activity, R.id.commit_user_address, "北京市朝阳区");
 		fill(activity, R.id.commit_user_username, "张三");
 		fill(activity, R.id.commit_user_tel, "13800000001");
-		assertEquals("98.5", submit(activity).getStringExtra("orderPrice"));
+		Intent pay = submit(activity);
+		assertEquals("98.5", pay.getStringExtra("orderPrice"));
+		shadowOf(activity).receiveResult(pay, 100, null);
+		assertTrue(activity.isFinishing());
+		assertEquals(100, shadowOf(activity).getResultCode());
 	}
 
 	@Test
