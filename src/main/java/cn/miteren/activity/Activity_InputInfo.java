@@ -36,6 +36,8 @@ import cn.miteren.utils.PreferenceUtil;
 import cn.miteren.utils.ThemeHelper;
 import cn.miteren.view.ListViewOnMeasure;
 
+import com.squareup.okhttp.FormEncodingBuilder;
+
 import net.tsz.afinal.FinalBitmap;
 
 import java.io.Serializable;
@@ -338,47 +340,47 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 		}
 		String appSign = (String) PreferenceUtil.get(
 				AppUtil.getContext(), "sign", "");
-		com.d.b.z requestBody = new com.d.b.z();
-		requestBody.a("t", "add");
-		requestBody.a("Username", username);
-		requestBody.a("namePayType", payType + "");
-		requestBody.a("orderFromType", 1 + "");
-		requestBody.a("nameIsReceiptDemand", needReceipt + "");
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("t", "add");
+		requestBody.add("Username", username);
+		requestBody.add("namePayType", payType + "");
+		requestBody.add("orderFromType", 1 + "");
+		requestBody.add("nameIsReceiptDemand", needReceipt + "");
 		if (0 != needReceipt) {
-			requestBody.a("nameReceiptType", receiptType + "");
+			requestBody.add("nameReceiptType", receiptType + "");
 		}
 		if (0 != needReceipt && 1 == receiptType) {
-			requestBody.a("nameReceiptTitle", invoiceTitle);
+			requestBody.add("nameReceiptTitle", invoiceTitle);
 
 		}
 		//收件人
-		requestBody.a("Consignee", consignee);
+		requestBody.add("Consignee", consignee);
 		//手机
-		requestBody.a("Mobile", mobile);
+		requestBody.add("Mobile", mobile);
 		//地址
-		requestBody.a("Address", address);
-		requestBody.a("AppSysClassID", sysclassId);
-		requestBody.a("AppSign", appSign);
+		requestBody.add("Address", address);
+		requestBody.add("AppSysClassID", sysclassId);
+		requestBody.add("AppSign", appSign);
 		if(!TextUtils.isEmpty(yhNumber)){
-			requestBody.a("YhNumber", yhNumber);
+			requestBody.add("YhNumber", yhNumber);
 		}
-		requestBody.a("Postcode", postalCodeEt.getText().toString().trim());
-		requestBody.a("key", AppUtil.getKey());
+		requestBody.add("Postcode", postalCodeEt.getText().toString().trim());
+		requestBody.add("key", AppUtil.getKey());
 
 		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", 2)
-				.post(requestBody.a());
+				.post(requestBody.build());
 	}
 
 	public void loadOrders() {
 		loadingDialog.show();
 		username = (String) PreferenceUtil.get(
 				AppUtil.getContext(), "username", "");
-		com.d.b.z requestBody = new com.d.b.z();
-		requestBody.a("t", "gets");
-		requestBody.a("username", username);
-		requestBody.a("key", AppUtil.getKey());
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("t", "gets");
+		requestBody.add("username", username);
+		requestBody.add("key", AppUtil.getKey());
 		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", 1)
-				.post(requestBody.a());
+				.post(requestBody.build());
 	}
 
 	private final int loadOrdersCode = 1;

@@ -30,6 +30,7 @@ import cn.miteren.utils.MessageHelper;
 import cn.miteren.utils.PreferenceUtil;
 import cn.miteren.utils.ThemeHelper;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -162,18 +163,18 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			if (loginBtn.getText().toString().contains("登录")) {
 				normalLogin();
 			} else {// 绑定登录
-				com.d.b.z requestBody = new com.d.b.z();
-				requestBody.a("t", "bind");
-				requestBody.a("Username", username);
-				requestBody.a("Password", password);
-				requestBody.a("ThAccount", thAccount);
-				requestBody.a("ThAccessToken", thAccessToken);
-				requestBody.a("unionid", unionId + "");
+				FormEncodingBuilder requestBody = new FormEncodingBuilder();
+				requestBody.add("t", "bind");
+				requestBody.add("Username", username);
+				requestBody.add("Password", password);
+				requestBody.add("ThAccount", thAccount);
+				requestBody.add("ThAccessToken", thAccessToken);
+				requestBody.add("unionid", unionId + "");
 				String thirdSign = (String) PreferenceUtil
 						.get(AppUtil.getContext(), "ThirdSign", "");
-				requestBody.a("ThirdSign", thirdSign);
-				requestBody.a("sysClassId", examId);
-				requestBody.a("key", AppUtil.getKey());
+				requestBody.add("ThirdSign", thirdSign);
+				requestBody.add("sysClassId", examId);
+				requestBody.add("key", AppUtil.getKey());
 				LogUtil.log("t=bind&username=" + username
 						+ "&ThAccount=" + thAccount
 						+ "&ThirdSign=" + thirdSign + "&sysClassId="
@@ -181,7 +182,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 
 				new HttpRequestTask(AppUtil.getContext(), handler,
 						"http://api.edu-portal.example/app/third.ashx", TYPE_BIND_A).post(
-						requestBody.a());
+						requestBody.build());
 			}
 		}
 	}
@@ -273,33 +274,32 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 
 		loadingDialog.showWithMessage(R.string.msg_load_ing);
 
-		com.d.b.z requestBody;
-		requestBody = new com.d.b.z();
-		requestBody.a("t", "login");
-		requestBody.a("ThAccount", uid);
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("t", "login");
+		requestBody.add("ThAccount", uid);
 		if (platform == SHARE_MEDIA.QQ) {
-			requestBody.a("ThirdSign", "qqconn");
+			requestBody.add("ThirdSign", "qqconn");
 		} else {
-			requestBody.a("ThirdSign", "qqweixin");
+			requestBody.add("ThirdSign", "qqweixin");
 		}
-		requestBody.a("unionid", unionId + "");
-		requestBody.a("sysClassId", examId);
-		requestBody.a("key", AppUtil.getKey());
+		requestBody.add("unionid", unionId + "");
+		requestBody.add("sysClassId", examId);
+		requestBody.add("key", AppUtil.getKey());
 		new HttpRequestTask(AppUtil.getContext(), handler,
 				"http://api.edu-portal.example/app/third.ashx", TYPE_THIRD).post(
-				requestBody.a());
+				requestBody.build());
 	}
 
 	private void normalLogin() {
-		com.d.b.z requestBody = new com.d.b.z();
-		requestBody.a("t", "login");
-		requestBody.a("username", username);
-		requestBody.a("password", password);
-		requestBody.a("sysClassId", examId);
-		requestBody.a("key", AppUtil.getLoginKey());
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("t", "login");
+		requestBody.add("username", username);
+		requestBody.add("password", password);
+		requestBody.add("sysClassId", examId);
+		requestBody.add("key", AppUtil.getLoginKey());
 		new HttpRequestTask(Activity_Login.this, handler,
 				"http://api.edu-portal.example/app/user.ashx", TYPE_LOGIN).post(
-				requestBody.a());
+				requestBody.build());
 	}
 
 	private boolean checkInput(String username, String pwd) {
@@ -530,21 +530,20 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				+ ";registrationID:" + registrationID);
 
 		double[] locations = LocationUtil.getLocation(); // 获取定位数据
-		com.d.b.z requestBody;
-		requestBody = new com.d.b.z();
-		requestBody.a("t", "add");
-		requestBody.a("Username", username);
-		requestBody.a("AppFromType", "0");
-		requestBody.a("SysClassIds", examId);
-		requestBody.a("RegistrationID", registrationID);
+		FormEncodingBuilder requestBody = new FormEncodingBuilder();
+		requestBody.add("t", "add");
+		requestBody.add("Username", username);
+		requestBody.add("AppFromType", "0");
+		requestBody.add("SysClassIds", examId);
+		requestBody.add("RegistrationID", registrationID);
 		if (locations[0] > 0) {
-			requestBody.a("Longitude", locations[0] + "");
-			requestBody.a("Latitude", locations[1] + "");
+			requestBody.add("Longitude", locations[0] + "");
+			requestBody.add("Latitude", locations[1] + "");
 		}
-		requestBody.a("key", AppUtil.getKey());
+		requestBody.add("key", AppUtil.getKey());
 		new HttpRequestTask(Activity_Login.this, handler,
 				"http://api.edu-portal.example/app/JPushTags.ashx", jpushTagCode).post(
-				requestBody.a());
+				requestBody.build());
 	}
 
 	@Override
