@@ -367,7 +367,7 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 		requestBody.add("Postcode", postalCodeEt.getText().toString().trim());
 		requestBody.add("key", AppUtil.getKey());
 
-		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", 2)
+		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", commitOrderCode)
 				.post(requestBody.build());
 	}
 
@@ -379,7 +379,7 @@ public class Activity_InputInfo extends Activity implements View.OnClickListener
 		requestBody.add("t", "gets");
 		requestBody.add("username", username);
 		requestBody.add("key", AppUtil.getKey());
-		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", 1)
+		new HttpRequestTask(AppUtil.getContext(), handler, "http://api.edu-portal.example/app/CreateOrder.ashx", loadOrdersCode)
 				.post(requestBody.build());
 	}
 

@@ -441,8 +441,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 						|| thrd.State == Constants.HTTP_FAIL
 						|| thrd.Code == Constants.AGREEMENT_ERROR
 						|| thrd.Data == null) {
-					toast.showToast(msg.obj.toString()
-							.toString());
+					toast.showToast(msg.obj.toString());
 					return;
 				}
 
