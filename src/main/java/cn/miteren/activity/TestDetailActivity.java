@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 public class TestDetailActivity extends Activity implements OnClickListener {
 	private String paperType;
 	private TestPaperHelper testPaperHelper;
-	private ImageView modeImage;
+	private ImageView backImageView;
 	private TestPaper testPaper;
 	public LoadingDialog loadingDialog;
 	// Request codes passed to HttpRequestTask and handled by the result handler
@@ -96,8 +96,8 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 
 	private void initViews() {
 		testPaperHelper.setTitle(paperType);
-		modeImage = testPaperHelper.getBackImageView();
-		modeImage.setOnClickListener(this);
+		backImageView = testPaperHelper.getBackImageView();
+		backImageView.setOnClickListener(this);
 		startTestView = (TextView) findViewById(R.id.startTest);
 		startTestView.setBackgroundDrawable(AppUtil.tintDrawable(
 				AppUtil.getDrawable(R.mipmap.execisemode),
