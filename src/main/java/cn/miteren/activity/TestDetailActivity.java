@@ -119,7 +119,7 @@ public class TestDetailActivity extends Activity implements OnClickListener {
 		} else {
 			examMode = 7;
 		}
-		infoView = (TextView) findViewById(android.support.design.R.id.info);
+		infoView = (TextView) findViewById(R.id.info);
 		startTestView.setOnClickListener(this);
 		startExerciseView.setOnClickListener(this);
 		requestPaperRules();
